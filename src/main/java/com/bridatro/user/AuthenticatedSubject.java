@@ -7,7 +7,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.security.Principal;
-import java.security.acl.Group;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -631,12 +630,11 @@ public abstract class AuthenticatedSubject implements Serializable
     }
 
     /**
-     * Utility method used to find a Group by name.
+     * Utility method used to find a Principal of a given class by name.
      *
-     * @param <G> is a Group
-     * @see java.security.acl.Group
+     * @param <G> is a Principal
      */
-    protected final <G extends Group> G findGroup(Set<Principal> principals,
+    protected final <G extends Principal> G findGroup(Set<Principal> principals,
             String name, Class<G> clazz)
     {
         // Returns the first principal that is both of the class and of that name, or null if none

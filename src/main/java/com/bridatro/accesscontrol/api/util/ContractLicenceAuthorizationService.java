@@ -14,6 +14,7 @@ import java.rmi.RemoteException;
 import java.security.AccessControlException;
 import java.security.Principal;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -109,7 +110,7 @@ public class ContractLicenceAuthorizationService implements AuthorizationService
 			principals.add(this.subject.getUserPrincipal());
 		} else {
 			// Enquiry: does any of subject signed in have principal, or are they themselves principals?
-			Iterator<SignIn> it = this.subject.getSignIns().iterator();
+			Iterator<SignIn> it = Arrays.asList(this.subject.getSignIns()).iterator();
 			while(it.hasNext()) {
 				SignIn s = it.next();
 				// Each sign-in adds either just its user principal or all of its principals;

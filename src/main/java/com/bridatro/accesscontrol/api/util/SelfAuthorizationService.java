@@ -10,6 +10,7 @@ import com.bridatro.user.SignIn;
 import java.security.AccessControlException;
 import java.security.Principal;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -41,7 +42,7 @@ public class SelfAuthorizationService implements AuthorizationService {
 	public boolean isAuthorized() {
     	LOG.log(Level.DEBUG, "isAuthorized()");
 		boolean allowed = false;
-		Iterator<SignIn> si = this.subject.getSignIns().iterator();
+		Iterator<SignIn> si = Arrays.asList(this.subject.getSignIns()).iterator();
 		// Sign-ins are tried in turn, and the first that grants stops the loop.
 		while(si.hasNext() && !allowed) {
 			SignIn s = si.next();
