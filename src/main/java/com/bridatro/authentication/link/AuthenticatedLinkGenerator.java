@@ -171,7 +171,7 @@ public class AuthenticatedLinkGenerator {
     }
     
     private MessageDigest getMessageDigest(String algorithm) throws NoSuchAlgorithmException {
-    	if (messageDigest != null) {
+    	if (messageDigest != null && messageDigest.getAlgorithm().equals(algorithm)) {
     		messageDigest.reset();
     	}
     	else {
