@@ -13,6 +13,10 @@ public class AuthenticatedLink {
 	private final String username;
 	private final String signature;
 
+	/**
+	 * Holds the parts of the link; the signature is the hex digest of the unsigned URL, token
+	 * included, and username may be null.
+	 */
 	public AuthenticatedLink(String resourcePath, String originator, String identityId, String timestamp,
 			String username, String signature) {
 		this.resourcePath = resourcePath;

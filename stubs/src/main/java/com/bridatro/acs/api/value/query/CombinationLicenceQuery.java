@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * Stand-in for the ACS client's licence query by sets of values, which is outside code: the
  * results have one of the identity ids, one of the resource ids, one of the states and one of the
- * types, where no types means any type.
+ * types, where no types means any type. The date is kept and plays no part here.
  */
 public class CombinationLicenceQuery implements LicenceQuery {
 
@@ -19,10 +19,6 @@ public class CombinationLicenceQuery implements LicenceQuery {
 	private Set<String> resourceIds;
 	private Set<LicenceState> states;
 	private Set<String> types;
-
-	public Date getDate() {
-		return date;
-	}
 
 	public void setDate(Date date) {
 		this.date = date;
