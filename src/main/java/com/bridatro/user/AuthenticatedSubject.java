@@ -542,7 +542,7 @@ public abstract class AuthenticatedSubject implements Serializable
         Locale loc = null;
         if(ident != null) {
             String countryCode = ident.getProperty(IdentityProperties.COUNTRY_CODE);
-            loc = LocaleFactory.getLocaleForCountryCode(countryCode);
+            loc = LocaleFactory.getLocaleForCountryCode(countryCode, null);
         }
         // Falls back when there is no non-guest identity or no locale for its country code.
         if(loc == null) {

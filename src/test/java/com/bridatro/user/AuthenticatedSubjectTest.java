@@ -88,6 +88,15 @@ class AuthenticatedSubjectTest {
     }
 
     @Test
+    void aPersonWithoutAKnownCountryGetsTheDefaultLocale() {
+        PersonImpl noCountry = new PersonImpl("p3", "Lee", null, "lee", EnumSet.of(Role.Personal));
+        assertEquals(CallerSubject.DEFAULT_LOCALE, new CallerSubject(new CallerSignIn("s1", 1, noCountry)).getLocale());
+        PersonImpl unknownCountry = new PersonImpl("p4", "Kai", Collections.singletonMap("country", "QQQ"), "kai",
+                EnumSet.of(Role.Personal));
+        assertEquals(CallerSubject.DEFAULT_LOCALE, new CallerSubject(new CallerSignIn("s1", 1, unknownCountry)).getLocale());
+    }
+
+    @Test
     void removingASignInKeepsPrincipalsAnotherGrants() {
         PersonImpl sam = new PersonImpl("p2", "Sam", null, "sam", EnumSet.of(Role.Personal));
         CallerSubject subject = new CallerSubject(new CallerSignIn("a", 1, PAT, UNI), new CallerSignIn("b", 2, sam, UNI));

@@ -495,7 +495,8 @@ public class UserAccessService {
 			LOG.log(Level.DEBUG,MessageFormat.format("filter({0},{1})",itemId,lic));
 		}
 		
-		// Loads and caches properties for all current item ids, then picks this item's map.
+		// Loads and caches properties for all current item ids and for this item, then picks this
+		// item's map.
 		Map<String,Object> contentAttributes = getLicencingProperties(itemId);
 		boolean b = false;
 		
@@ -537,7 +538,12 @@ public class UserAccessService {
 	}
 	
 	private Map<String,Object> getLicencingProperties(URI itemId) throws RemoteException {
-		return getLicencingProperties().get(itemId);
+		// An item from an earlier setItemIds call may be filtered too, so its properties are fetched
+		// here when they are not cached yet.
+		if (!getLicencingProperties().containsKey(itemId)) {
+			licencingProperties.put(itemId, propFinder.getProperties(itemId));
+		}
+		return licencingProperties.get(itemId);
 	}
 
 	/**

@@ -68,6 +68,23 @@ class UserAccessServiceTest {
     }
 
     @Test
+    void anEarlierItemIsFilteredByItsOwnPropertiesWhenIdentitiesChange() {
+        access.setIdentityIds(Collections.singleton("bob"));
+        assertEquals(set(), ids(access.getAvailableLicences(ISSUE)));
+        access.setIdentityIds(new HashSet<String>(Arrays.asList("alice", "bob")));
+        assertEquals(set("L-free", "L-ppv", "L-subscription"), ids(access.getAvailableLicences(ARTICLE)));
+        assertEquals(set("L-free"), ids(access.getAvailableLicences().get(ISSUE)));
+    }
+
+    @Test
+    void aLicenceFoundAgainIsListedOnce() {
+        access.getAvailableLicences(ARTICLE);
+        access.setIdentityIds(new HashSet<String>(Arrays.asList("alice", "bob")));
+        assertEquals(3, access.getAvailableLicences(ARTICLE).size());
+        assertEquals(1, access.getRejectedLicences(ARTICLE).size());
+    }
+
+    @Test
     void licensableResourcesOfAnItem() {
         access.setItemIds(Collections.singleton(ARTICLE));
         assertEquals(set(ARTICLE.toString(), ISSUE.toString(), JOURNAL.toString()),

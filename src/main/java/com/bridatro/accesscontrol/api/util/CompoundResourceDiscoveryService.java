@@ -66,11 +66,14 @@ public class CompoundResourceDiscoveryService implements ResourceDiscoveryServic
 		set.add(res);
 		for(ResourceDiscoveryService f : this.getNonNullDelegates()) {
 			Map<Resource,Set<Resource>> expanded = f.getResources(set);
-			// Only the latest delegate's output is kept; if a delegate returns an empty map, every
-			// later delegate receives an empty set.
+			// Only the latest delegate's output is kept, and only for the resources asked about; if a
+			// delegate returns an empty map, every later delegate receives an empty set.
+			Set<Resource> asked = new HashSet<Resource>(set);
 			set.clear();
-			for(Set<Resource> r : expanded.values()) {
-				set.addAll(r);
+			for(Map.Entry<Resource,Set<Resource>> en : expanded.entrySet()) {
+				if(asked.contains(en.getKey())) {
+					set.addAll(en.getValue());
+				}
 			}
 		}
 		return Collections.unmodifiableSet(set);

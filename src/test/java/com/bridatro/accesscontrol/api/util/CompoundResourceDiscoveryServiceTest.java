@@ -2,6 +2,7 @@ package com.bridatro.accesscontrol.api.util;
 
 import static com.bridatro.acs.AcsValues.resource;
 import static com.bridatro.example.LicenceExample.ARTICLE;
+import static com.bridatro.example.LicenceExample.JOURNAL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -22,13 +23,18 @@ import org.junit.jupiter.api.Test;
 
 class CompoundResourceDiscoveryServiceTest {
 
-    @Test
-    void delegatesAreChainedAndTheCallersResourcesStayKeys() throws Exception {
+    private final ResourceDiscoveryService discovery = discovery();
+
+    /** Metastore, then ACS discovery, over the example's catalogue. */
+    private static ResourceDiscoveryService discovery() {
         InMemoryAcs acs = new InMemoryAcs();
         InMemoryMetastore metastore = new InMemoryMetastore();
         LicenceExample.catalogue(acs, metastore);
-        ResourceDiscoveryService discovery = LicenceExample.userAccessService(acs, metastore).getResourceDiscoveryService();
+        return LicenceExample.userAccessService(acs, metastore).getResourceDiscoveryService();
+    }
 
+    @Test
+    void delegatesAreChainedAndTheCallersResourcesStayKeys() throws Exception {
         Resource article = resource(null, ARTICLE.toString(), ResourceState.ENABLED);
         Resource unknown = resource(null, "http://example.org/unknown", ResourceState.ENABLED);
         Map<Resource, Set<Resource>> map = discovery.getResources(new HashSet<Resource>(Arrays.asList(article, unknown)));
@@ -40,6 +46,14 @@ class CompoundResourceDiscoveryServiceTest {
         }
         assertEquals(new HashSet<String>(Arrays.asList("R-article", "R-issue", "R-journal")), ids);
         assertEquals(map.get(article), discovery.getResources(article));
+    }
+
+    @Test
+    void aSingleResourceGetsOnlyItsOwnResources() throws Exception {
+        assertEquals(3, discovery.getResources(resource(null, ARTICLE.toString(), ResourceState.ENABLED)).size());
+        Set<Resource> journal = discovery.getResources(resource(null, JOURNAL.toString(), ResourceState.ENABLED));
+        assertEquals(1, journal.size());
+        assertEquals("R-journal", journal.iterator().next().getId());
     }
 
     @Test

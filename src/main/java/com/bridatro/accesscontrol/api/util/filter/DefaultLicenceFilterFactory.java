@@ -279,7 +279,7 @@ public class DefaultLicenceFilterFactory implements LicenceFilterFactory {
                 Date end = null;
                 if (startYear != null) {
                     // Example: startYear 2005 and endYear 2007 admit content dated from 2005-01-01
-                    // 00:00 through 2007-12-31 23:59.
+                    // 00:00 through 2007-12-31 23:59:59.999.
                     start = getStartOfYear(startYear);
                 }
                 if (endYear != null) {
@@ -362,6 +362,9 @@ public class DefaultLicenceFilterFactory implements LicenceFilterFactory {
             // A non-numeric year throws NumberFormatException from new Integer, which is rethrown
             // as IllegalArgumentException.
             calendar.set(new Integer(year), Calendar.DECEMBER, LAST_DAY_OF_MONTH, 23, 59);
+            // the last millisecond of the year, so content dated on its last day is included
+            calendar.set(Calendar.SECOND, 59);
+            calendar.set(Calendar.MILLISECOND, 999);
             return calendar.getTime();
         } catch (NumberFormatException e) {
             throw new IllegalArgumentException("Unable to parse year value!", e);    // NOI18N

@@ -12,8 +12,10 @@ import com.bridatro.rdf.cci.facet.ContentItem;
 
 import java.net.URI;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -55,6 +57,15 @@ class DefaultLicenceFilterFactoryTest {
         assertFalse(allows(l, "publicationDate", "2021-01-01"));
         assertFalse(allows(licence("startDate", "2021-01-01", "startYear", "2019"), "publicationDate", "2020-06-01"));
         assertTrue(allows(licence("startYear", "2030", "startVolume", "3"), "publicationDate", "2020-06-01", "volumeName", 4));
+    }
+
+    @Test
+    void anEndYearRunsToItsLastMillisecond() {
+        Licence l = licence("startYear", "2005", "endYear", "2007");
+        Calendar last = new GregorianCalendar(2007, Calendar.DECEMBER, 31, 23, 59, 59);
+        last.set(Calendar.MILLISECOND, 999);
+        assertTrue(allows(l, "publicationDate", last.getTime()));
+        assertFalse(allows(l, "publicationDate", "2008-01-01"));
     }
 
     @Test

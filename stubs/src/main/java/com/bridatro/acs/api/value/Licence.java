@@ -3,10 +3,12 @@ package com.bridatro.acs.api.value;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Stand-in for the ACS licence value, which is outside code: an identity's licence on a resource,
- * with a type (a LicenceType name), a state and String properties.
+ * with a type (a LicenceType name), a state and String properties. The ACS hands back fresh copies
+ * that callers keep in sets, so equality goes by value.
  */
 public class Licence implements Serializable {
 
@@ -82,6 +84,22 @@ public class Licence implements Serializable {
 
 	public void addProperty(String name, String value) {
 		properties.put(name, value);
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof Licence)) {
+			return false;
+		}
+		Licence other = (Licence) o;
+		return Objects.equals(id, other.id) && Objects.equals(identityId, other.identityId)
+				&& Objects.equals(resourceId, other.resourceId) && Objects.equals(type, other.type)
+				&& state == other.state && properties.equals(other.properties);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(id, identityId, resourceId, type, state, properties);
 	}
 
 	@Override
