@@ -1,7 +1,6 @@
 package com.bridatro.user;
 
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 
 /**
  * Keys and fixed values for identity properties, which are String-to-String maps. The private
@@ -63,7 +62,7 @@ public class IdentityProperties
     
     public static final String HIDDEN = "hidden";
 
-	public static final DateFormat FMT_DATE_TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	public static final DateFormat FMT_DATE_TIME = new SynchronizedDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 	/**
 	 * Flags are stored as these strings because property values are Strings.

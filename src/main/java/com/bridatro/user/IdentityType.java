@@ -32,7 +32,7 @@ public class IdentityType implements Serializable {
      * added to the set, and later calls return that instance. A null type throws
      * NullPointerException.
      */
-    public static IdentityType valueOf(final String type) {
+    public static synchronized IdentityType valueOf(final String type) {
         IdentityType t = new IdentityType(type);
         for (IdentityType k : TYPES) {
             if (t.equals(k)) {

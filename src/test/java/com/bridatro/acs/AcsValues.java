@@ -4,9 +4,12 @@ import com.bridatro.acs.api.value.Licence;
 import com.bridatro.acs.api.value.LicenceState;
 import com.bridatro.acs.api.value.Resource;
 import com.bridatro.acs.api.value.ResourceState;
+import com.bridatro.acs.api.value.query.LicenceQuery;
+import com.bridatro.acs.memory.InMemoryAcs;
 import com.bridatro.licencing.LicenceType;
 
 import java.net.URI;
+import java.rmi.RemoteException;
 import java.util.Collection;
 import java.util.Set;
 import java.util.TreeSet;
@@ -40,6 +43,16 @@ public final class AcsValues {
         r.setURI(URI.create(uri));
         r.setState(state);
         return r;
+    }
+
+    /** An ACS whose licence queries fail as an unreachable server's do. */
+    public static InMemoryAcs unreachableAcs() {
+        return new InMemoryAcs() {
+            @Override
+            public Set<Licence> query(LicenceQuery query) throws RemoteException {
+                throw new RemoteException("ACS is down");
+            }
+        };
     }
 
     /** The ids of the licences, in order. */

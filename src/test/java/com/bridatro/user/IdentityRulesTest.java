@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bridatro.authentication.login.user.DefaultIdentityImpl;
 import com.bridatro.authentication.login.user.GuestImpl;
 import com.bridatro.authentication.login.user.InstitutionImpl;
 import com.bridatro.authentication.login.user.PersonImpl;
@@ -62,6 +63,8 @@ class IdentityRulesTest {
         InstitutionImpl namesake = new InstitutionImpl("p1", "Pat", null, "a", EnumSet.of(Role.Personal));
         assertTrue(pat.isSameIdentity(patElsewhere));
         assertEquals(pat, patElsewhere);
+        assertEquals(new DefaultIdentityImpl("d1", "Dee", IdentityType.PERSON, null, null, null).hashCode(),
+                new DefaultIdentityImpl("d1", "Dee", IdentityType.PERSON, null, "b", null).hashCode());
         assertTrue(pat.isSameIdentity(patAdmin));
         assertNotEquals(pat, patAdmin);
         assertFalse(pat.isSameIdentity(namesake));

@@ -333,7 +333,7 @@ public class UserAccessService {
 	
 	/**
 	 * Records the key as part of this request. An unseen key is marked for querying and gets an
-	 * empty set now, so it counts as discovered from then on.
+	 * empty set now, so it counts as discovered from then on, unless the query fails.
 	 */
 	private void checkForUndiscoveredLicences(URI itemId, String identityId, LicenceType type, Set<CacheKey> applicable, Set<CacheKey> undiscovered, Set<Resource> relatedResources, Map<URI,Set<String>> relatedResIds, Set<String> undiscoveredResIds) {
 		CacheKey key = constructLicenceCacheKey(itemId,identityId,type);
@@ -431,7 +431,14 @@ public class UserAccessService {
 			// a query is only sent when there are resources to ask for
 			LicenceQuery query = constructLicenceQuery(undiscovered,undiscoveredResIds);
 			
-			Set<Licence> acsLicences = lsrv.query(query);
+			Set<Licence> acsLicences;
+			try {
+				acsLicences = lsrv.query(query);
+			} catch (RemoteException e) {
+				// nothing was read, so these keys are asked for again on the next call
+				licences.keySet().removeAll(undiscovered);
+				throw e;
+			}
 			
 			// configure the filters
 			for (LicenceFilterFactory ff : filterFactories) {
@@ -498,7 +505,7 @@ public class UserAccessService {
 		// Loads and caches properties for all current item ids and for this item, then picks this
 		// item's map.
 		Map<String,Object> contentAttributes = getLicencingProperties(itemId);
-		boolean b = false;
+		boolean b = true;
 		
 		for (LicenceFilterFactory ff : filterFactories) {
 			LicenceFilter f = ff.getFilter(lic, itemId);
@@ -562,15 +569,17 @@ public class UserAccessService {
 
 	/**
 	 * May trigger discovery for uncached items. Returns the URIs of the item's licensable
-	 * resources.
+	 * resources, or none for an item that is neither among the item ids nor cached.
 	 */
 	public Set<String> getLicensableURIs(URI itemId) {
 		Set<String> ids = new HashSet<String>();
 		
 		try {
 			Set<Resource> res = getLicensableResources().get(itemId);
-			for (Resource r : res) {
-				ids.add(r.getURI().toString());
+			if (res != null) {
+				for (Resource r : res) {
+					ids.add(r.getURI().toString());
+				}
 			}
 		} catch(RemoteException e) {
 			LOG.log(Level.ERROR,"unable to obtain licensable resources",e);
@@ -581,7 +590,8 @@ public class UserAccessService {
 	}
 	
 	/**
-	 * itemId must parse as a URI; URI.create throws IllegalArgumentException otherwise.
+	 * itemId must parse as a URI; URI.create throws IllegalArgumentException otherwise. An item
+	 * that is neither among the item ids nor cached has no resource ids.
 	 */
 	public Set<String> getLicensableResourceIds(String itemId) {
 		LOG.log(Level.DEBUG,MessageFormat.format("getLicensableResourceIds({0})",itemId));
@@ -591,8 +601,10 @@ public class UserAccessService {
 		try {
 			// the cache is keyed by URI
 			Set<Resource> res = getLicensableResources().get(URI.create(itemId));
-			for (Resource r : res) {
-				ids.add(r.getId());
+			if (res != null) {
+				for (Resource r : res) {
+					ids.add(r.getId());
+				}
 			}
 		} catch(RemoteException e) {
 			LOG.log(Level.ERROR,"unable to obtain licensable resources",e);

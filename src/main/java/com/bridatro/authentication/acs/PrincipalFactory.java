@@ -72,7 +72,7 @@ public class PrincipalFactory extends com.bridatro.accesscontrol.jaas.acs.Princi
             LOG.log(Level.WARN, "unrecognised type: " + type);
         }
         
-        if (LOG.isDebugEnabled()) {
+        if (LOG.isDebugEnabled() && p != null) {
         	LOG.log(Level.DEBUG, MessageFormat.format("built an Identity with name [{0}], type [{1}], and roles {2}", p.getName(), p.getType(), p.getRoles()));
         }
         

@@ -1,6 +1,7 @@
 package com.bridatro.authentication.link;
 
 import com.bridatro.user.Identity;
+import com.bridatro.user.SynchronizedDateFormat;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -26,7 +27,7 @@ public class AuthenticatedLinkGenerator {
      * {@link com.bridatro.user.Identity}.
      * Used to generate AuthenticatedLinks with timestamp one year hence.
      */
-    public static final SimpleDateFormat SIGNED_LINK_DEFAULT_DATE_FMT = new SimpleDateFormat("yyyyMMddHHmmss");
+    public static final SimpleDateFormat SIGNED_LINK_DEFAULT_DATE_FMT = new SynchronizedDateFormat("yyyyMMddHHmmss");
 
     private static final String PARAM_TOKEN = "token";
     
@@ -143,10 +144,11 @@ public class AuthenticatedLinkGenerator {
     
     /**
      * Hash a String according to the MessageDigest algorithm <code>digestAlgorithm</code>.
+     * Calls run one at a time, as they share this generator's digest.
      *
      * @return a MessageDigest-hashed string of a source string represented in HEX.
      */
-    public String generateSignature(String unEncoded, String charsetEncoding, String digestAlgorithm)
+    public synchronized String generateSignature(String unEncoded, String charsetEncoding, String digestAlgorithm)
         throws AuthenticatedLinkRuntimeException {
 
 		if (log.isDebugEnabled()) {

@@ -2,11 +2,15 @@ package com.bridatro.accesscontrol.api;
 
 import static com.bridatro.acs.AcsValues.ids;
 import static com.bridatro.acs.AcsValues.licence;
+import static com.bridatro.acs.AcsValues.unreachableAcs;
 import static com.bridatro.example.LicenceExample.ARTICLE;
 import static com.bridatro.example.LicenceExample.ISSUE;
 import static com.bridatro.example.LicenceExample.JOURNAL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.bridatro.accesscontrol.api.util.filter.LicenceFilterFactory;
+import com.bridatro.accesscontrol.api.value.LicenceRuntimeException;
 import com.bridatro.acs.api.value.Licence;
 import com.bridatro.acs.memory.InMemoryAcs;
 import com.bridatro.example.LicenceExample;
@@ -85,12 +89,28 @@ class UserAccessServiceTest {
     }
 
     @Test
+    void withoutFilterFactoriesEveryLicenceIsKept() {
+        access.setLicenceFilterFactories(Collections.<LicenceFilterFactory>emptySet());
+        assertEquals(set("L-free", "L-lapsed", "L-subscription"), ids(access.getAvailableLicences(ARTICLE)));
+    }
+
+    @Test
+    void aFailedQueryIsAskedAgain() {
+        access.setLicenceService(unreachableAcs());
+        assertThrows(LicenceRuntimeException.class, () -> access.getAvailableLicences(ARTICLE));
+        access.setLicenceService(acs);
+        assertEquals(set("L-free", "L-subscription"), ids(access.getAvailableLicences(ARTICLE)));
+    }
+
+    @Test
     void licensableResourcesOfAnItem() {
         access.setItemIds(Collections.singleton(ARTICLE));
         assertEquals(set(ARTICLE.toString(), ISSUE.toString(), JOURNAL.toString()),
                 new TreeSet<String>(access.getLicensableURIs(ARTICLE)));
         assertEquals(set("R-article", "R-issue", "R-journal"),
                 new TreeSet<String>(access.getLicensableResourceIds(ARTICLE.toString())));
+        assertEquals(set(), access.getLicensableURIs(ISSUE));
+        assertEquals(set(), access.getLicensableResourceIds(ISSUE.toString()));
     }
 
     @Test

@@ -56,8 +56,8 @@ public class UnionAuthorizationService implements AuthorizationService {
 			throw new IllegalStateException("no delegates have been configured");
 		} else {
 			Iterator<AuthorizationService> it = this.delegates.iterator();
-			// Every delegate runs, even after one grants. A throw leaves auth as it was, but a
-			// plain false return overwrites an earlier grant.
+			// Every delegate runs, even after one grants. A throw or a plain false return leaves an
+			// earlier grant in place.
 			while(it.hasNext()){ 
 				AuthorizationService d = it.next();
 				d.setSubject(this.subject);
@@ -66,7 +66,7 @@ public class UnionAuthorizationService implements AuthorizationService {
 				// AccessController exception is allowed to throw, if not allowed;
 				// otherwise, will do
 				try {
-					auth = d.isAuthorized();
+					auth |= d.isAuthorized();
 				} catch(AccessControlException e) {
 					LOG.log(Level.DEBUG, MessageFormat.format("Delegate {0} does not allow operation", d));
 					// Only the first denial is kept and rethrown, and which one is first depends
@@ -80,7 +80,7 @@ public class UnionAuthorizationService implements AuthorizationService {
 			
 		if(auth == false) {
 			LOG.log(Level.DEBUG, "no delegate allowed the operation");
-			throw first;
+			throw (first != null) ? first : new AccessControlException("no delegate allowed the operation");
 		}
 		return true;
 	}

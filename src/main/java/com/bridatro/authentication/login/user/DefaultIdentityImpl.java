@@ -66,6 +66,14 @@ public class DefaultIdentityImpl implements Identity  {
 	}
 	
 	/**
+	 * Equal identities have the same id, so the id alone gives the hash.
+	 */
+	@Override
+	public int hashCode() {
+		return (id == null) ? 0 : id.hashCode();
+	}
+	
+	/**
 	 * true if the two objects represent the same identity
 	 * regardless if other properties are different
 	 */

@@ -38,6 +38,21 @@ class AuthorizationServicesTest {
         return s;
     }
 
+    /** A delegate that answers without throwing; the hash fixes its place in the union's set. */
+    private static AuthorizationService answering(final boolean answer, final int hash) {
+        return new RoleAuthorizationService() {
+            @Override
+            public boolean isAuthorized() {
+                return answer;
+            }
+
+            @Override
+            public int hashCode() {
+                return hash;
+            }
+        };
+    }
+
     private static boolean self(AuthenticatedSubject subject, String userId, boolean allowGuestForNull) {
         SelfAuthorizationService s = new SelfAuthorizationService();
         s.setAllowGuestForNull(allowGuestForNull);
@@ -76,6 +91,10 @@ class AuthorizationServicesTest {
         assertThrows(AccessControlException.class, union::isAuthorized);
         union.setDelegates(new HashSet<AuthorizationService>(Arrays.asList(admins, roles(Role.Personal))));
         assertTrue(union.isAuthorized());
+        union.setDelegates(new HashSet<AuthorizationService>(Arrays.asList(answering(true, 1), answering(false, 2))));
+        assertTrue(union.isAuthorized());
+        union.setDelegates(Collections.singleton(answering(false, 1)));
+        assertThrows(AccessControlException.class, union::isAuthorized);
     }
 
     @Test

@@ -1,12 +1,12 @@
 package com.bridatro.accesscontrol.api.util;
 
 import static com.bridatro.acs.AcsValues.licence;
+import static com.bridatro.acs.AcsValues.unreachableAcs;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bridatro.acs.api.value.Licence;
 import com.bridatro.acs.api.value.LicenceState;
-import com.bridatro.acs.api.value.query.LicenceQuery;
 import com.bridatro.acs.memory.InMemoryAcs;
 import com.bridatro.authentication.login.user.InstitutionImpl;
 import com.bridatro.authentication.login.user.PersonImpl;
@@ -15,10 +15,8 @@ import com.bridatro.user.AuthenticatedSubject;
 import com.bridatro.user.CallerSignIn;
 import com.bridatro.user.CallerSubject;
 
-import java.rmi.RemoteException;
 import java.security.AccessControlException;
 import java.util.Collections;
-import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -78,12 +76,7 @@ class ContractLicenceAuthorizationServiceTest {
 
     @Test
     void anUnreachableAcsRefuses() {
-        service.setLicenceService(new InMemoryAcs() {
-            @Override
-            public Set<Licence> query(LicenceQuery query) throws RemoteException {
-                throw new RemoteException("down");
-            }
-        });
+        service.setLicenceService(unreachableAcs());
         assertThrows(AccessControlException.class,
                 () -> authorize(new CallerSubject(new CallerSignIn("s1", 1, PAT)), "reports"));
     }

@@ -1,5 +1,7 @@
 package com.bridatro.accesscontrol.api.util.filter;
 
+import com.bridatro.user.SynchronizedDateFormat;
+
 import java.text.SimpleDateFormat;
 
 /**
@@ -56,11 +58,11 @@ public final class AccessRangeProperties {
     /**
      * Date format {@code yyyy-MM-dd}
      */
-    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd"); // NOI18N
+    public static final SimpleDateFormat DATE_FORMAT = new SynchronizedDateFormat("yyyy-MM-dd"); // NOI18N
     /**
      * Year format {@code yyyy}
      */
-    public static final SimpleDateFormat YEAR_FORMAT = new SimpleDateFormat("yyyy"); // NOI18N
+    public static final SimpleDateFormat YEAR_FORMAT = new SynchronizedDateFormat("yyyy"); // NOI18N
 
     /**
      * Private so this holder of constants is never instantiated. Start and end values are

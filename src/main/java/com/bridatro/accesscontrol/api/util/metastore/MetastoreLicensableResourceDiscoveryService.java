@@ -231,7 +231,13 @@ public class MetastoreLicensableResourceDiscoveryService
 		if (itemIds.isEmpty()) {
 			LOG.log(Level.DEBUG, "no undiscovered resources");
 		} else {
-			discoverResources(itemIds);
+			try {
+				discoverResources(itemIds);
+			} catch (LicenceRuntimeException e) {
+				// a failed query leaves no placeholders, so the next call asks again
+				resources.keySet().removeIf(r -> itemIds.contains(r.getURI()));
+				throw e;
+			}
 		}
 		
 		Map<Resource, Set<Resource>> map = new HashMap<>();
@@ -249,8 +255,8 @@ public class MetastoreLicensableResourceDiscoveryService
 		Set<URI> itemIds = new HashSet<>();
 		for (Resource r : res) {
 			// A placeholder set is stored before any query, so each resource is queried at most
-			// once until reset(). This also covers a resource with no URI or no results. It also
-			// keeps resources.get(r) non-null when building the result map.
+			// once until reset() or a failed query. This also covers a resource with no URI or no
+			// results. It also keeps resources.get(r) non-null when building the result map.
 			if (!resources.containsKey(r)) {
 				resources.put(r, new HashSet<Resource>());
 				URI u = r.getURI();
@@ -313,6 +319,7 @@ public class MetastoreLicensableResourceDiscoveryService
 			for (URI itemId : itemIds) {
 				MappedRecord in = rf.createMappedRecord(lensId.toString());
 				in.put("item", itemId);
+				JcaResourceHelper.close(rs, null, null);
 				rs = (ResultSet) ix.execute(ixspec, in);
 
 				Set<URI> licensableItemIds = new HashSet<>();
@@ -370,6 +377,7 @@ public class MetastoreLicensableResourceDiscoveryService
 			for (URI itemId : itemIds) {
 				MappedRecord in = rf.createMappedRecord(lensId.toString());
 				in.put("item", itemId);
+				JcaResourceHelper.close(rs, null, null);
 				rs = (ResultSet) ix.execute(ixspec, in);
 
 				// the item is always one of its own property items
