@@ -68,13 +68,14 @@ public class CompoundResourceDiscoveryService implements ResourceDiscoveryServic
 			Map<Resource,Set<Resource>> expanded = f.getResources(set);
 			// Only the latest delegate's output is kept, and only for the resources asked about; if a
 			// delegate returns an empty map, every later delegate receives an empty set.
-			Set<Resource> asked = new HashSet<Resource>(set);
-			set.clear();
-			for(Map.Entry<Resource,Set<Resource>> en : expanded.entrySet()) {
-				if(asked.contains(en.getKey())) {
-					set.addAll(en.getValue());
+			Set<Resource> found = new HashSet<Resource>();
+			for(Resource r : set) {
+				Set<Resource> v = expanded.get(r);
+				if(v != null) {
+					found.addAll(v);
 				}
 			}
+			set = found;
 		}
 		return Collections.unmodifiableSet(set);
 	}
