@@ -365,7 +365,7 @@ public abstract class AuthenticatedSubject implements Serializable
         if(principals == null) {
             principals = Collections.emptySet();
         }
-        return Collections.<Principal>unmodifiableSet(principals);
+        return Collections.unmodifiableSet(principals);
     }
 
     public Set<Identity> getIdentities(Role role)
@@ -382,7 +382,7 @@ public abstract class AuthenticatedSubject implements Serializable
                 LOG.log(Level.WARN, MessageFormat.format("Subject contains a Principal {0} in role {1} that is not an Identity", p, role));
             }
         }
-        return Collections.<Identity>unmodifiableSet(identities);
+        return Collections.unmodifiableSet(identities);
     }
 
     /**
@@ -434,7 +434,7 @@ public abstract class AuthenticatedSubject implements Serializable
         for(SignIn signIn : cred) {
             lst.add(signIn);
         }
-        Collections.<SignIn>sort(lst, comp);
+        Collections.sort(lst, comp);
 
         return (lst.toArray(EMPTY_SIGN_IN_ARRAY));
     }

@@ -53,7 +53,7 @@ public class IdentityType implements Serializable {
     
     @Override
     public String toString() {
-        return MessageFormat.format("IdentityType[{0}]", new Object[] { desc });
+        return MessageFormat.format("IdentityType[{0}]", desc);
     }
     
     @Override

@@ -8,8 +8,6 @@ import com.bridatro.authentication.login.user.InstitutionImpl;
 import com.bridatro.authentication.login.user.PersonImpl;
 import com.bridatro.user.Identity;
 import com.bridatro.user.IdentityType;
-import com.bridatro.user.Institution;
-import com.bridatro.user.Person;
 import com.bridatro.user.Role;
 
 import java.security.Principal;
@@ -45,7 +43,7 @@ public class PrincipalFactory extends com.bridatro.accesscontrol.jaas.acs.Princi
         }
         
         // a role value in the identity properties is added to the login roles
-        String value = (String) identity.getPropertyMap().get("role");
+        String value = identity.getPropertyMap().get("role");
         if (value != null) {
         	try {
         		roles.add(Role.roleValue(value));
@@ -123,10 +121,10 @@ public class PrincipalFactory extends com.bridatro.accesscontrol.jaas.acs.Princi
 			Identity i = (Identity) old;
 			final IdentityType t = i.getType();
 			if (IdentityType.PERSON.equals(t)) {
-				p = new PersonImpl(((Person) i).getId(), i.getName(), i.getProperties(), newLoginId, i.getRoles());
+				p = new PersonImpl(i.getId(), i.getName(), i.getProperties(), newLoginId, i.getRoles());
 			}
 			else if (IdentityType.INSTITUTION.equals(t)) {
-				p = new InstitutionImpl(((Institution) i).getId(), i.getName(), i.getProperties(), newLoginId, i.getRoles());
+				p = new InstitutionImpl(i.getId(), i.getName(), i.getProperties(), newLoginId, i.getRoles());
 			}
 			else if (IdentityType.GUEST.equals(t)) {
 				p = old;
