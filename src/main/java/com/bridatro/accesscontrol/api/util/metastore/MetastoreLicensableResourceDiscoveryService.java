@@ -278,8 +278,6 @@ public class MetastoreLicensableResourceDiscoveryService
 		}
 
 		Connection conn = null;
-		Interaction ix = null;
-		ResultSet rs = null;
 		try {
 			RecordFactory rf = metastore.getRecordFactory();
 			conn = metastore.getConnection();
@@ -301,7 +299,7 @@ public class MetastoreLicensableResourceDiscoveryService
 		} finally {
 			// Only the connection is opened here. The populate methods close their own
 			// interactions and result sets.
-			JcaResourceHelper.close(rs, ix, conn);
+			JcaResourceHelper.close(null, null, conn);
 		}
 	}
 
