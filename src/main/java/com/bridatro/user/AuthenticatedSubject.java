@@ -50,12 +50,12 @@ public abstract class AuthenticatedSubject implements Serializable
     private static final Comparator<SignIn> SIGN_IN_TIME_COMPARATOR = new Comparator<SignIn>()
     {
         @Override
-        public int compare(SignIn md1, SignIn md2)
+        public int compare(SignIn s1, SignIn s2)
         {
             // Math.signum maps the long difference to -1, 0 or 1 before narrowing to int. Casting
             // diff directly would truncate: a difference of 5,000,000,000 cast to int keeps only
             // its low 32 bits, giving 705032704 rather than a large positive value.
-            long diff = md1.getTime() - md2.getTime();
+            long diff = s1.getTime() - s2.getTime();
             return (int)Math.signum(diff);
         }
     };
@@ -295,8 +295,8 @@ public abstract class AuthenticatedSubject implements Serializable
      */
     public final boolean hasFeature(Principal principal, AuthenticationFeature feature)
     {
-        SignIn md = getSignIn(principal);
-        return (md == null) ? (false) : (md.hasFeature(feature));
+        SignIn signIn = getSignIn(principal);
+        return (signIn == null) ? (false) : (signIn.hasFeature(feature));
     }
 
     /**
@@ -476,16 +476,16 @@ public abstract class AuthenticatedSubject implements Serializable
             return null;
         }
         Set<SignIn> set = _subject.getPublicCredentials(SignIn.class);
-        SignIn md = null;
+        SignIn signIn = null;
         for(SignIn s : set) {
             // Matches by equals on the SignIn's user principal. The first match wins if several
             // SignIns share a principal.
             if(p.equals(s.getUserPrincipal())) {
-                md = s;
+                signIn = s;
                 break;
             }
         }
-        return (md);
+        return (signIn);
     }
 
     /**
@@ -498,15 +498,15 @@ public abstract class AuthenticatedSubject implements Serializable
     public final SignIn getSignIn(String signInId)
     {
         Set<SignIn> set = _subject.getPublicCredentials(SignIn.class);
-        SignIn md = null;
+        SignIn signIn = null;
         for(SignIn s : set) {
             // signInId must be non-null. Only the first SignIn with that id is returned.
             if(signInId.equals(s.getId())) {
-                md = s;
+                signIn = s;
                 break;
             }
         }
-        return (md);
+        return (signIn);
     }
 
     /**
