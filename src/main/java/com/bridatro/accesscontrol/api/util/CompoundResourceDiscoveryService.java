@@ -40,7 +40,7 @@ public class CompoundResourceDiscoveryService implements ResourceDiscoveryServic
 	 */
 	private List<ResourceDiscoveryService> getNonNullDelegates() {
 		if(this.delegates == null)  {
-			throw new IllegalStateException("CompoundLicensableResourceFinder has no " +
+			throw new IllegalStateException("CompoundResourceDiscoveryService has no " +
 			"delegates");
 		} else {
 			return Collections.unmodifiableList(this.delegates);

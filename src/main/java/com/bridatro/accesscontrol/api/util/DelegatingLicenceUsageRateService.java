@@ -35,8 +35,8 @@ public class DelegatingLicenceUsageRateService implements LicenceUsageRateServic
 	private LicenceUsageRateService getNonNullDelegate() {
 		LicenceUsageRateService d = this.getDelegate();
 		if(d == null) {
-			LOG.log(Level.ERROR, "DelegatingPdaUsageService has no delegate");
-			throw new IllegalStateException("DelegatingPdaUsageService has no delegate");
+			LOG.log(Level.ERROR, "DelegatingLicenceUsageRateService has no delegate");
+			throw new IllegalStateException("DelegatingLicenceUsageRateService has no delegate");
 		}
 		return d;
 	}
